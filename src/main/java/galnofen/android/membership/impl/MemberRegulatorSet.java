@@ -1,0 +1,124 @@
+package galnofen.android.membership.impl;
+
+import java.util.ArrayList;
+
+import galnofen.android.CallbackContext;
+import galnofen.android.GalnofenException;
+import galnofen.android.impl.GalnofenInternal;
+import galnofen.android.impl.NetworkStatus;
+import galnofen.android.impl.UpdateNetworkStatusCallback;
+import galnofen.android.impl.api.ApiManager;
+import galnofen.android.impl.cache.ObjectCache;
+import galnofen.android.impl.util.regulator.ApiObjectCacheRegulator;
+import galnofen.android.impl.util.regulator.Collector;
+import galnofen.android.impl.util.regulator.CollectorListener;
+import galnofen.android.membership.ChangeCurrentMemberCallback;
+import galnofen.android.membership.Member;
+
+/**
+ * Same lookup flow as MemberRegulator, except that local results go straight to the collector
+ * instead of through report.
+ */
+public class MemberRegulatorSet extends
+    ApiObjectCacheRegulator<String, Member> implements
+    ChangeCurrentMemberCallback, UpdateNetworkStatusCallback {
+
+  private final MembershipStore membershipStore;
+  private NetworkStatus networkStatus;
+  /**
+   * Current member, set by onChangeCurrentMember and added to every execute result.
+   */
+  private Member cMember;
+
+  public MemberRegulatorSet(ObjectCache objectCache, ApiManager apiManager,
+      MembershipStore store) {
+    super(apiManager, objectCache, Member.class);
+    membershipStore = store;
+  }
+
+  public final void findMemberByMemberId(String memberId,
+      CollectorListener<String, Member> listener) throws Exception {
+    ArrayList<String> ids = new ArrayList<String>(1);
+    ids.add(memberId);
+    this.regulatesApi(ids, listener);
+  }
+
+  @Override
+  public String getKey(Member obj) {
+    return obj.getMemberId();
+  }
+
+  @Override
+  public void onChangeCurrentMember(Member to, CallbackContext callbackContext,
+      GalnofenException e) {
+    this.cMember = to;
+  }
+
+  @Override
+  public void execute(ArrayList<String> keysMissing,
+      Collector<String, Member> collector) throws Exception {
+    ArrayList<Member> members = new ArrayList<Member>();
+
+    // Local store is used only with a known offline status; unknown status sends every missing id
+    // to the network.
+    if (networkStatus != null && !networkStatus.isOnline()) {
+      for (String memberId : keysMissing) {
+        Member member = membershipStore.getMember(memberId);
+        if (member != null)
+          members.add(member);
+      }
+    }
+
+    // The current member is passed along even if its id was not among the missing keys.
+    if (cMember != null)
+      members.add(cMember);
+
+    /*
+     * Report offline members
+     */
+    collector.add(members);
+
+    /*
+     * Find for online member
+     */
+    for (String id : collector.getListOfKeysMissing()) {
+      new FindOneMemberCommand(GalnofenInternal.getInstance(), id)
+          .setCallback(new InternalFindMemberCallback(this, id)).execute();
+    }
+  }
+
+  @Override
+  public void onUpdateNetworkStatus(NetworkStatus networkStatus) {
+    this.networkStatus = networkStatus;
+  }
+
+  @Override
+  public synchronized void report(Member obj) {
+    // Network results pass through here and are saved to the store before the base class records
+    // them.
+    membershipStore.upsertMember(obj);
+    super.report(obj);
+  }
+
+  private static class InternalFindMemberCallback implements
+      FindOneMemberCallback {
+    private final MemberRegulatorSet memberRegulator;
+    private final String id;
+
+    private InternalFindMemberCallback(MemberRegulatorSet regulator,
+        String memberId) {
+      this.memberRegulator = regulator;
+      this.id = memberId;
+    }
+
+    @Override
+    public void onFindOneMember(Member member, CallbackContext context,
+        GalnofenException exception) {
+      if (exception == null) {
+        memberRegulator.report(member);
+      } else {
+        memberRegulator.reportError(this.id, exception);
+      }
+    }
+  }
+}

@@ -1,0 +1,84 @@
+package galnofen.android.tapjoy;
+
+/** Global resource IDs. */
+public final class R {
+    public static final class attr {
+        public static final int adSize = 0x7f01001f;
+        public static final int adSizes = 0x7f010020;
+        public static final int adUnitId = 0x7f010021;
+        public static final int circleCrop = 0x7f010037;
+        public static final int imageAspectRatio = 0x7f010036;
+        public static final int imageAspectRatioAdjust = 0x7f010035;
+    }
+    public static final class id {
+        public static final int adjust_height = 0x7f0b001b;
+        public static final int adjust_width = 0x7f0b001c;
+        public static final int none = 0x7f0b000e;
+    }
+    public static final class integer {
+        public static final int google_play_services_version = 0x7f090004;
+    }
+    public static final class string {
+        public static final int accept = 0x7f05002c;
+        public static final int auth_google_play_services_client_facebook_display_name = 0x7f05002e;
+        public static final int auth_google_play_services_client_google_display_name = 0x7f05002f;
+        public static final int common_google_play_services_unknown_issue = 0x7f050011;
+        public static final int create_calendar_message = 0x7f050033;
+        public static final int create_calendar_title = 0x7f050034;
+        public static final int decline = 0x7f050035;
+        public static final int store_picture_message = 0x7f050036;
+        public static final int store_picture_title = 0x7f050037;
+    }
+    public static final class style {
+        public static final int Theme_IAPTheme = 0x7f0700e8;
+    }
+    public static final class styleable {
+        public static final int[] AdsAttrs = {
+            0x7f01001f, 0x7f010020, 0x7f010021
+        };
+        /**
+          <p>This symbol is the offset of where the {@link #AdsAttrs_adSize}
+          attribute's value can be found in the {@link #AdsAttrs} array.
+        */
+        public static final int AdsAttrs_adSize = 0;
+        /**
+          <p>This symbol is the offset of where the {@link #AdsAttrs_adSizes}
+          attribute's value can be found in the {@link #AdsAttrs} array.
+        */
+        public static final int AdsAttrs_adSizes = 1;
+        /**
+          <p>This symbol is the offset of where the {@link #AdsAttrs_adUnitId}
+          attribute's value can be found in the {@link #AdsAttrs} array.
+        */
+        public static final int AdsAttrs_adUnitId = 2;
+        /** Attributes that can be used with a LoadingImageView.
+           @see #LoadingImageView_circleCrop
+           @see #LoadingImageView_imageAspectRatio
+           @see #LoadingImageView_imageAspectRatioAdjust
+         */
+        public static final int[] LoadingImageView = {
+            0x7f010035, 0x7f010036, 0x7f010037
+        };
+        /**
+          <p>This symbol is the offset of where the {@link #LoadingImageView_circleCrop}
+          attribute's value can be found in the {@link #LoadingImageView} array.
+
+          @attr name galnofen.android.tapjoy:circleCrop
+        */
+        public static final int LoadingImageView_circleCrop = 2;
+        /**
+          <p>This symbol is the offset of where the {@link #LoadingImageView_imageAspectRatio}
+          attribute's value can be found in the {@link #LoadingImageView} array.
+
+          @attr name galnofen.android.tapjoy:imageAspectRatio
+        */
+        public static final int LoadingImageView_imageAspectRatio = 1;
+        /**
+          <p>This symbol is the offset of where the {@link #LoadingImageView_imageAspectRatioAdjust}
+          attribute's value can be found in the {@link #LoadingImageView} array.
+
+          @attr name galnofen.android.tapjoy:imageAspectRatioAdjust
+        */
+        public static final int LoadingImageView_imageAspectRatioAdjust = 0;
+    }
+}

@@ -1,0 +1,7 @@
+package galnofen.android;
+
+/**
+ * Marker for every interface that the callback center dispatches.
+ */
+public interface Callback {
+}

@@ -1,0 +1,7 @@
+package galnofen.android.impl.api;
+
+/**
+ * The session an API call belongs to.
+ */
+public class ApiSessionManager {
+}

@@ -69,6 +69,22 @@ public class BackendServer {
                 return new JSONObject().put("creditId", id).put("qty", params.getInt("qty"));
             }
         });
+        addPageMethod("getFeatured", "featured");
+        addPageMethod("getUserFeedbackPage", "userfeedback");
+    }
+
+    /** A web page method: answers the "pages" record of the given id ({"html": ...}), else an error. */
+    private void addPageMethod(String name, final String pageId) {
+        methods.put(name, new Method() {
+            @Override
+            public Object answer(JSONObject params, JSONObject request) throws Exception {
+                JSONObject page = get("pages", pageId);
+                if (page == null) {
+                    throw new ApiError(404, "No page " + pageId);
+                }
+                return page;
+            }
+        });
     }
 
     public BackendServer start() {

@@ -135,9 +135,14 @@ public class Supersonic {
         showRewardedVideo("");
     }
 
+    /** A named placement is known only while the ledger holds a reward for it; an unknown one fails to show. */
     public void showRewardedVideo(String placementName) {
         if (!videoReady) {
             videoListener.onRewardedVideoShowFail(error("no video to show"));
+            return;
+        }
+        if (placementName != null && !placementName.isEmpty() && !videoRewards.containsKey(placementName)) {
+            videoListener.onRewardedVideoShowFail(error("unknown placement " + placementName));
             return;
         }
         Integer reward = videoRewards.remove(placementName == null ? "" : placementName);

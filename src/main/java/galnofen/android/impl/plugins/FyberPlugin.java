@@ -245,19 +245,17 @@ EnvarsLifecycleCallback, FyberIntentCallback, TrackIapCallback {
         } catch (IllegalArgumentException iae) {
             TakeoverException e = ExceptionManager.newException(TakeoverFeatureNotSupportedException.class, takeoverRequest.getFeature() ,iae);
             LOGGER.i("feature is not supported", e);
+            // A failed call releases the slot only if its own request holds it.
+            takeover.compareAndSet(fyberTakeoverReq, null);
             takeoverRequest.getTakeoverEvent().addException(e);
             takeoverRequest.getCallback().onFailTakeover(takeoverRequest.getTakeoverEvent(), e);
         } catch (Exception ex) {
             TakeoverException e = ExceptionManager.newException(TakeoverException.class, takeoverRequest.getFeature(), ex);
             LOGGER.i("takeover failed", e);
+            // A failed call releases the slot only if its own request holds it.
+            takeover.compareAndSet(fyberTakeoverReq, null);
             takeoverRequest.getTakeoverEvent().addException(e);
             takeoverRequest.getCallback().onFailTakeover(takeoverRequest.getTakeoverEvent(), e);
-        } finally {
-            // When this call did not claim the slot, the slot is set to null, so even a takeover
-            // held by another request is dropped.
-            if (!takeoverSet) {
-                    takeover.set(null);
-            }
         }
     }
     

@@ -23,6 +23,7 @@ public class Recorder implements TakeoverCallback, BannerAdCallback {
     public final List<String> calls = new ArrayList<String>();
     public GalnofenException exception;
     public BannerAdResponse bannerAdResponse;
+    public TakeoverEvent dismissed;
     /** Declines the built-in view on load. */
     public boolean decline;
 
@@ -47,6 +48,7 @@ public class Recorder implements TakeoverCallback, BannerAdCallback {
 
     public void onDismissTakeover(TakeoverEvent event) {
         calls.add("dismiss");
+        dismissed = event;
     }
 
     public void onLoadBannerAd(BannerAdEvent event, BannerAdResponse response) {

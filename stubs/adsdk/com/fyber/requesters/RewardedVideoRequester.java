@@ -1,5 +1,4 @@
-// Stand-in for the Fyber SDK: answers with an intent for the video when Fyber was started with an app id, else not available;
-// once the video is handed over, its virtual currency requester (if any) asks the ledger for the reward.
+// Stand-in for the Fyber SDK: answers an intent for the video when Fyber was started with an app id, else not available; then its virtual currency requester, if any, asks for the reward.
 package com.fyber.requesters;
 
 import android.content.Context;

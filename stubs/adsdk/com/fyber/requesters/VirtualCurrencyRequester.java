@@ -1,5 +1,4 @@
-// Stand-in for the Fyber SDK: Fyber's server decides the currency delta; here it comes from an in-memory ledger that the
-// example or a test fills with addLedgerEntry(). Each request takes the first matching entry, or answers onError when none.
+// Stand-in for the Fyber SDK: the currency delta, which Fyber's server decides, comes from an in-memory ledger filled by addLedgerEntry(); a request takes the first matching entry, else answers onError.
 package com.fyber.requesters;
 
 import android.content.Context;

@@ -1,6 +1,4 @@
-// Stand-in for the Supersonic SDK: each ad type is available once initialised with a non-empty app key and user id, and a
-// show opens and then closes it. Supersonic's server decides offerwall credits and video rewards; here they come from an
-// in-memory ledger that the example or a test fills with addOfferwallCredits() and addVideoReward().
+// Stand-in for the Supersonic SDK: ads are available after init with an app key and user id, and a show opens then closes them; offerwall credits and video rewards, which Supersonic's server decides, come from an in-memory ledger filled by addOfferwallCredits() and addVideoReward().
 package com.supersonic.mediationsdk.sdk;
 
 import android.app.Activity;

@@ -7,6 +7,7 @@ import java.util.Iterator;
 import galnofen.android.Callback;
 import galnofen.android.impl.api.ApiHandlerRegistry;
 import galnofen.android.impl.api.ApiManager;
+import galnofen.android.impl.cache.ObjectCache;
 import galnofen.android.impl.callback.CallbackCenter;
 import galnofen.android.impl.callback.proxy.InvocationManager;
 import galnofen.android.impl.method.MethodHandlerRegistry;
@@ -17,6 +18,8 @@ import galnofen.android.impl.services.NetworkStatusHandler;
 import galnofen.android.impl.util.Logger;
 import galnofen.android.impl.vars.AgentModvarsProducer;
 import galnofen.android.impl.vars.ModvarsManager;
+import galnofen.android.membership.impl.MemberRegulator;
+import galnofen.android.membership.impl.MembershipStore;
 
 import org.json.JSONObject;
 
@@ -37,6 +40,7 @@ public class GalnofenInternal {
     private final GalnofenServices galnofenServices;
     private final NetworkStatusHandler networkStatusHandler;
     private final InvocationManager invocationManager;
+    private final MemberRegulator memberRegulator;
 
     private GalnofenInternal(Activity activity) {
         Store store = new Store(activity.getApplicationContext());
@@ -57,6 +61,9 @@ public class GalnofenInternal {
         callbackCenter.addCallback(networkStatusHandler, systemChannel);
         activityLifecycleHandler.addActivityLifecycleCallback(networkStatusHandler);
         networkStatusHandler.registerReceiver();
+
+        memberRegulator = new MemberRegulator(new ObjectCache(), apiManager, new MembershipStore(galnofenServices.getSerializerManager(), store));
+        callbackCenter.addCallback(memberRegulator, systemChannel);
     }
 
     /**

@@ -7,6 +7,7 @@ import galnofen.android.impl.api.ApiManager;
 import galnofen.android.impl.callback.CallbackCenter;
 import galnofen.android.impl.method.MethodHandlerRegistry;
 import galnofen.android.impl.plugin.BasePlugin;
+import galnofen.android.impl.serializer.SerializerManager;
 import galnofen.android.impl.vars.ModvarsManager;
 
 /**
@@ -21,6 +22,7 @@ public class GalnofenServices {
     private final Store store;
     private final ModvarsManager modvarsManager;
     private final OptOut optOut;
+    private final SerializerManager serializerManager = new SerializerManager();
     private final ActivityLifecycleHandler activityLifecycleHandler;
     private final ConcurrentHashMap<String, BasePlugin> plugins = new ConcurrentHashMap<String, BasePlugin>();
 
@@ -59,6 +61,10 @@ public class GalnofenServices {
 
     public ModvarsManager getModvarsManager() {
         return modvarsManager;
+    }
+
+    public SerializerManager getSerializerManager() {
+        return serializerManager;
     }
 
     public OptOut getOptOut() {

@@ -69,6 +69,7 @@ public class BackendServer {
                 return new JSONObject().put("creditId", id).put("qty", params.getInt("qty"));
             }
         });
+        MembershipMethods.install(this);
     }
 
     public BackendServer start() {

@@ -17,6 +17,7 @@ public abstract class ApiObjectCacheRegulator<K, V> {
     protected final ApiManager apiManager;
     protected final ObjectCache objectCache;
     private final Class<V> clz;
+    private boolean batch = false;
     private final CopyOnWriteArrayList<Collector<K, V>> collectors = new CopyOnWriteArrayList<Collector<K, V>>();
 
     public ApiObjectCacheRegulator(ApiManager apiManager, ObjectCache objectCache, Class<V> clz) {
@@ -51,9 +52,20 @@ public abstract class ApiObjectCacheRegulator<K, V> {
         }
     }
 
-    public void report(ArrayList<V> objects) {
-        for (V obj : objects) {
-            report(obj);
+    /**
+     * Reports the objects as one batch: collectors hear once all of them are in.
+     */
+    public synchronized void report(ArrayList<V> objects) {
+        batch = true;
+        try {
+            for (V obj : objects) {
+                report(obj);
+            }
+        } finally {
+            batch = false;
+        }
+        for (Collector<K, V> collector : collectors) {
+            collector.completeIfDone();
         }
     }
 
@@ -63,7 +75,11 @@ public abstract class ApiObjectCacheRegulator<K, V> {
     public synchronized void report(V obj) {
         objectCache.put(clz, getKey(obj), obj);
         for (Collector<K, V> collector : collectors) {
-            collector.add(obj);
+            if (batch) {
+                collector.put(obj);
+            } else {
+                collector.add(obj);
+            }
         }
     }
 

@@ -30,22 +30,28 @@ public class Collector<K, V> {
 
     public void add(ArrayList<V> values) {
         for (V value : values) {
-            add(value);
+            put(value);
         }
+        completeIfDone();
     }
 
     public void add(V value) {
-        synchronized (this) {
-            K key = regulator.getKey(value);
-            for (V result : results) {
-                if (regulator.getKey(result).equals(key)) {
-                    return;
-                }
-            }
-            results.add(value);
-            keysMissing.remove(key);
-        }
+        put(value);
         completeIfDone();
+    }
+
+    /**
+     * Keeps the value, once per key, without telling the listener.
+     */
+    synchronized void put(V value) {
+        K key = regulator.getKey(value);
+        for (V result : results) {
+            if (regulator.getKey(result).equals(key)) {
+                return;
+            }
+        }
+        results.add(value);
+        keysMissing.remove(key);
     }
 
     public void addError(K key, GalnofenException exception) {

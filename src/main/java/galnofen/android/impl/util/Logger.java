@@ -56,14 +56,6 @@ public class Logger {
         log(LogLevel.Verbose, Log.VERBOSE, null, format, args);
     }
 
-    public void v(String message, Throwable throwable) {
-        log(LogLevel.Verbose, Log.VERBOSE, throwable, message);
-    }
-
-    public void v(Throwable throwable) {
-        log(LogLevel.Verbose, Log.VERBOSE, throwable, null);
-    }
-
     public void d(String format, Object... args) {
         log(LogLevel.Debug, Log.DEBUG, null, format, args);
     }
@@ -82,10 +74,6 @@ public class Logger {
 
     public void i(String message, Throwable throwable) {
         log(LogLevel.Info, Log.INFO, throwable, message);
-    }
-
-    public void i(Throwable throwable) {
-        log(LogLevel.Info, Log.INFO, throwable, null);
     }
 
     public void w(String format, Object... args) {

@@ -69,6 +69,7 @@ public class BackendServer {
                 return new JSONObject().put("creditId", id).put("qty", params.getInt("qty"));
             }
         });
+        MessagingMethods.install(this);
     }
 
     public BackendServer start() {

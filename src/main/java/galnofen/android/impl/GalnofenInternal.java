@@ -7,8 +7,10 @@ import java.util.Iterator;
 import galnofen.android.Callback;
 import galnofen.android.impl.api.ApiHandlerRegistry;
 import galnofen.android.impl.api.ApiManager;
+import galnofen.android.impl.app.AppRegulator;
 import galnofen.android.impl.cache.ObjectCache;
 import galnofen.android.impl.callback.CallbackCenter;
+import galnofen.android.impl.callback.proxy.CallbackBufferHandler;
 import galnofen.android.impl.callback.proxy.InvocationManager;
 import galnofen.android.impl.method.MethodHandlerRegistry;
 import galnofen.android.impl.plugin.BasePlugin;
@@ -20,6 +22,13 @@ import galnofen.android.impl.vars.AgentModvarsProducer;
 import galnofen.android.impl.vars.ModvarsManager;
 import galnofen.android.membership.impl.MemberRegulator;
 import galnofen.android.membership.impl.MembershipStore;
+import galnofen.android.messaging.impl.AddressFactoryRegistry;
+import galnofen.android.messaging.impl.ChannelAddressFactory;
+import galnofen.android.messaging.impl.MemberAddressFactory;
+import galnofen.android.messaging.impl.MessageHandler;
+import galnofen.android.messaging.impl.MessagingEventContext;
+import galnofen.android.messaging.impl.MessagingHandlerRegistry;
+import galnofen.android.messaging.impl.regulators.ChannelRegulator;
 
 import org.json.JSONObject;
 
@@ -41,6 +50,7 @@ public class GalnofenInternal {
     private final NetworkStatusHandler networkStatusHandler;
     private final InvocationManager invocationManager;
     private final MemberRegulator memberRegulator;
+    private final MessagingEventContext messagingEventContext;
 
     private GalnofenInternal(Activity activity) {
         Store store = new Store(activity.getApplicationContext());
@@ -64,6 +74,26 @@ public class GalnofenInternal {
 
         memberRegulator = new MemberRegulator(new ObjectCache(), apiManager, new MembershipStore(galnofenServices.getSerializerManager(), store));
         callbackCenter.addCallback(memberRegulator, systemChannel);
+        messagingEventContext = startMessaging(apiManager, store);
+    }
+
+    /**
+     * The m and c address factories, one handler per message type with buffers for their receive
+     * callbacks, and the "syncMessages" method.
+     */
+    private MessagingEventContext startMessaging(ApiManager apiManager, Store store) {
+        ObjectCache objectCache = new ObjectCache();
+        AddressFactoryRegistry addressFactories = new AddressFactoryRegistry();
+        addressFactories.register(new MemberAddressFactory(memberRegulator));
+        addressFactories.register(new ChannelAddressFactory(new ChannelRegulator(objectCache, apiManager)));
+        MessagingHandlerRegistry handlers = new MessagingHandlerRegistry(store, addressFactories);
+        for (MessageHandler<?, ?, ?, ?> handler : handlers.getMessageHandlers()) {
+            invocationManager.registerCallbackBufferHandler(new CallbackBufferHandler(handler.getMessageCallbackClass()));
+            invocationManager.registerCallbackBufferHandler(new CallbackBufferHandler(handler.getAcknowledgmentCallbackClass()));
+        }
+        MessagingEventContext messaging = new MessagingEventContext(galnofenServices, addressFactories, handlers, new AppRegulator(objectCache, apiManager));
+        galnofenServices.getMethodHandlerRegistry().registerMethodHandler("syncMessages", messaging);
+        return messaging;
     }
 
     /**
@@ -93,6 +123,10 @@ public class GalnofenInternal {
 
     public GalnofenServices getGalnofenServices() {
         return galnofenServices;
+    }
+
+    public MessagingEventContext getMessagingEventContext() {
+        return messagingEventContext;
     }
 
     private void loadEnvars(JSONObject envars) {

@@ -1,0 +1,7 @@
+package galnofen.android.messaging.impl;
+
+/**
+ * Marks the callbacks that receive messages and acknowledgments.
+ */
+public interface ReceiveMessagingCallback {
+}

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -92,12 +91,10 @@ public class MessagingEventContext implements MethodHandlerRegistry.MethodHandle
      */
     private void assemble(JSONArray records) throws Exception {
         ArrayList<MessagingData> messagingDataList = new ArrayList<MessagingData>();
-        final HashMap<String, String> types = new HashMap<String, String>();
         Scatter acknowledgments = new Scatter(timer);
         for (int i = 0; i < records.length(); i++) {
             MessagingData messagingData = new MessagingData(records.getJSONObject(i));
             messagingDataList.add(messagingData);
-            types.put(messagingData.getMessageId(), messagingData.getType());
             if (messagingData.isAcknowledgment()) {
                 acknowledgments.add(new GatherMessageTask(messagingData, addressFactoryRegistry,
                         messagingHandlerRegistry.getMessageHandler(messagingData.getType()), appRegulator, timer,
@@ -108,13 +105,13 @@ public class MessagingEventContext implements MethodHandlerRegistry.MethodHandle
                 .assemble(timer, ASSEMBLE_TIMEOUT_SECONDS, TimeUnit.SECONDS, new CompleteListener<ArrayList<Message>, Exception>() {
                     @Override
                     public void onComplete(ArrayList<Message> messages, Exception exception) {
-                        receive(messages, exception, types, false);
+                        receive(messages, exception, false);
                     }
                 });
         acknowledgments.execute(new CompleteListener<Gather, TimeoutException>() {
             @Override
             public void onComplete(Gather gather, TimeoutException exception) {
-                receive(gather.getValues(Message.class), gather.getError(Message.class), types, true);
+                receive(gather.getValues(Message.class), gather.getError(Message.class), true);
             }
         });
     }
@@ -123,7 +120,7 @@ public class MessagingEventContext implements MethodHandlerRegistry.MethodHandle
      * Hands the batch to the receive callbacks on the main thread, or logs its error.
      */
     @SuppressWarnings({ "rawtypes", "unchecked" })
-    private void receive(final ArrayList<Message> messages, Exception exception, final HashMap<String, String> types, final boolean acknowledgments) {
+    private void receive(final ArrayList<Message> messages, Exception exception, final boolean acknowledgments) {
         if (exception != null) {
             LOGGER.w("Unable to sync messages", exception);
             return;
@@ -134,7 +131,7 @@ public class MessagingEventContext implements MethodHandlerRegistry.MethodHandle
                 CallbackCenter callbackCenter = services.getCallbackCenter();
                 String channel = callbackCenter.getChannelManager().getDefaultChannel();
                 for (Message message : messages) {
-                    MessageHandler messageHandler = messagingHandlerRegistry.getMessageHandler(types.get(message.getMessageId()));
+                    MessageHandler messageHandler = messagingHandlerRegistry.getMessageHandler(message.getData().optString("type"));
                     if (acknowledgments) {
                         messageHandler.receiveAcknowledgment(callbackCenter.getCallback(messageHandler.getAcknowledgmentCallbackClass(), channel), message);
                     } else {

@@ -7,12 +7,12 @@ import java.util.concurrent.TimeoutException;
 import galnofen.android.impl.util.CompleteListener;
 
 /**
- * The values and errors of a Scatter's tasks, kept by class. Once every task has added its value
+ * The values of a Scatter's tasks, read by class, and their errors, kept by class. Once every task has added its value
  * or error the listener hears, with the first timeout among the errors, if any.
  */
 public class Gather {
 
-    private final HashMap<Class<?>, ArrayList<Object>> values = new HashMap<Class<?>, ArrayList<Object>>();
+    private final ArrayList<Object> values = new ArrayList<Object>();
     private final HashMap<Class<?>, Exception> errors = new HashMap<Class<?>, Exception>();
     private final CompleteListener<Gather, TimeoutException> listener;
     private TimeoutException timeout;
@@ -25,10 +25,7 @@ public class Gather {
 
     public <T> void add(Class<T> clz, T value) {
         synchronized (this) {
-            if (!values.containsKey(clz)) {
-                values.put(clz, new ArrayList<Object>());
-            }
-            values.get(clz).add(value);
+            values.add(value);
         }
         taskDone();
     }
@@ -58,8 +55,8 @@ public class Gather {
 
     public synchronized <T> ArrayList<T> getValues(Class<T> clz) {
         ArrayList<T> result = new ArrayList<T>();
-        if (values.containsKey(clz)) {
-            for (Object value : values.get(clz)) {
+        for (Object value : values) {
+            if (clz.isInstance(value)) {
                 result.add(clz.cast(value));
             }
         }

@@ -101,40 +101,36 @@ public class GatherMessageTask implements Scatter.Task {
         });
     }
 
+    /**
+     * Resolves the source, then the target, then has the handler make the message.
+     */
     @SuppressWarnings("unchecked")
     private void findSource() {
         try {
             addressFactoryRegistry.getAddressFactory(messagingData.getSource().getType()).createSourceMessageAddress(messagingData.getSource(),
                     new CompleteListener<SourceAddress, Exception>() {
                         @Override
-                        public void onComplete(SourceAddress source, Exception exception) {
-                            if (exception != null) {
-                                finish(null, exception);
-                            } else {
-                                findTarget(source);
-                            }
-                        }
-                    });
-        } catch (Exception e) {
-            finish(null, e);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private void findTarget(final SourceAddress source) {
-        try {
-            addressFactoryRegistry.getAddressFactory(messagingData.getTarget().getType()).createTargetMessageAddress(messagingData.getTarget(),
-                    new CompleteListener<TargetAddress, Exception>() {
-                        @Override
-                        public void onComplete(TargetAddress target, Exception exception) {
-                            if (exception != null) {
-                                finish(null, exception);
-                                return;
-                            }
+                        public void onComplete(final SourceAddress source, Exception exception) {
                             try {
-                                finish(messagingData.isAcknowledgment()
-                                        ? handler.createAcknowledgment(messagingData.getData(), source, target)
-                                        : handler.createMessage(messagingData.getData(), source, target), null);
+                                if (exception != null) {
+                                    throw exception;
+                                }
+                                addressFactoryRegistry.getAddressFactory(messagingData.getTarget().getType()).createTargetMessageAddress(
+                                        messagingData.getTarget(), new CompleteListener<TargetAddress, Exception>() {
+                                            @Override
+                                            public void onComplete(TargetAddress target, Exception exception) {
+                                                try {
+                                                    if (exception != null) {
+                                                        throw exception;
+                                                    }
+                                                    finish(messagingData.isAcknowledgment()
+                                                            ? handler.createAcknowledgment(messagingData.getData(), source, target)
+                                                            : handler.createMessage(messagingData.getData(), source, target), null);
+                                                } catch (Exception e) {
+                                                    finish(null, e);
+                                                }
+                                            }
+                                        });
                             } catch (Exception e) {
                                 finish(null, e);
                             }

@@ -72,6 +72,7 @@ public class BackendServer {
         addPageMethod("getFeatured", "featured");
         addPageMethod("getUserFeedbackPage", "userfeedback");
         MembershipMethods.install(this);
+        MessagingMethods.install(this);
     }
 
     /** A web page method: answers the "pages" record of the given id ({"html": ...}), else an error. */

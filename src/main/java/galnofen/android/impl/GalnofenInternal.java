@@ -72,17 +72,17 @@ public class GalnofenInternal {
         activityLifecycleHandler.addActivityLifecycleCallback(networkStatusHandler);
         networkStatusHandler.registerReceiver();
 
-        memberRegulator = new MemberRegulator(new ObjectCache(), apiManager, new MembershipStore(galnofenServices.getSerializerManager(), store));
+        ObjectCache objectCache = new ObjectCache();
+        memberRegulator = new MemberRegulator(objectCache, apiManager, new MembershipStore(galnofenServices.getSerializerManager(), store));
         callbackCenter.addCallback(memberRegulator, systemChannel);
-        messagingEventContext = startMessaging(apiManager, store);
+        messagingEventContext = startMessaging(apiManager, store, objectCache);
     }
 
     /**
      * The m and c address factories, one handler per message type with buffers for their receive
      * callbacks, and the "syncMessages" method.
      */
-    private MessagingEventContext startMessaging(ApiManager apiManager, Store store) {
-        ObjectCache objectCache = new ObjectCache();
+    private MessagingEventContext startMessaging(ApiManager apiManager, Store store, ObjectCache objectCache) {
         AddressFactoryRegistry addressFactories = new AddressFactoryRegistry();
         addressFactories.register(new MemberAddressFactory(memberRegulator));
         addressFactories.register(new ChannelAddressFactory(new ChannelRegulator(objectCache, apiManager)));

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.flurry.android.FlurryAgent;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,6 +26,7 @@ import galnofen.android.impl.api.ApiListener;
 import galnofen.android.impl.callback.CallbackCenter;
 import galnofen.android.impl.callback.proxy.CallbackBufferHandler;
 import galnofen.android.impl.callback.proxy.InvocationManager;
+import galnofen.android.impl.plugin.BasePlugin;
 import galnofen.android.impl.ui.resource.FileResource;
 
 import org.json.JSONObject;
@@ -36,6 +39,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,6 +203,21 @@ public class CoreTest {
         out.write("kept".getBytes(StandardCharsets.UTF_8));
         out.close();
         assertEquals("kept", new String(Files.readAllBytes(resource.getFile(start.activity).toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void pluginsLoadByNameWithMergedEnvarsAndTakeEnvarsAgain() throws Exception {
+        start = new Start("{\"featured\":{\"enabled\":false}, \"flurry\":{\"apiKey\":\"k1\"}, \"nosuch\":{}}");
+        BasePlugin featured = start.services().getPlugin("featured");
+        assertEquals("featured", featured.getName());
+        assertEquals("getFeatured", featured.getEnvars().getString("method"));
+        assertFalse(featured.isEnabled());
+        assertNull(start.services().getPlugin("nosuch"));
+        assertEquals("k1", FlurryAgent.getApiKey());
+
+        GalnofenInternal.init(start.activity, new JSONObject("{\"flurry\":{\"apiKey\":\"k2\"}}"));
+        assertEquals("k2", FlurryAgent.getApiKey());
+        assertTrue(start.services().getPlugin("flurry").isEnabled());
     }
 
     static class OptOutCallback implements OptOutChangeCallback {

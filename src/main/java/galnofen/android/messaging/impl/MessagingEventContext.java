@@ -37,8 +37,8 @@ public class MessagingEventContext implements MethodHandlerRegistry.MethodHandle
 
     private static final Logger LOGGER = new Logger(MessagingEventContext.class, "MESSAGING");
 
-    /** How long one message may take to assemble. */
-    private static final long ASSEMBLE_TIMEOUT_SECONDS = 30;
+    /** How long one message may take to assemble, in milliseconds as GatherMessageTask counts. */
+    private static final long ASSEMBLE_TIMEOUT_MILLIS = TimeUnit.SECONDS.toMillis(30);
 
     private final GalnofenServices services;
     private final AddressFactoryRegistry addressFactoryRegistry;
@@ -98,11 +98,11 @@ public class MessagingEventContext implements MethodHandlerRegistry.MethodHandle
             if (messagingData.isAcknowledgment()) {
                 acknowledgments.add(new GatherMessageTask(messagingData, addressFactoryRegistry,
                         messagingHandlerRegistry.getMessageHandler(messagingData.getType()), appRegulator, timer,
-                        TimeUnit.SECONDS.toMillis(ASSEMBLE_TIMEOUT_SECONDS)));
+                        ASSEMBLE_TIMEOUT_MILLIS));
             }
         }
         new MultipleMessageAssembler(messagingDataList, addressFactoryRegistry, messagingHandlerRegistry, appRegulator)
-                .assemble(timer, ASSEMBLE_TIMEOUT_SECONDS, TimeUnit.SECONDS, new CompleteListener<ArrayList<Message>, Exception>() {
+                .assemble(timer, ASSEMBLE_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS, new CompleteListener<ArrayList<Message>, Exception>() {
                     @Override
                     public void onComplete(ArrayList<Message> messages, Exception exception) {
                         receive(messages, exception, false);

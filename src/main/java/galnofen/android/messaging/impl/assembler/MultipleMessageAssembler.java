@@ -39,8 +39,7 @@ public class MultipleMessageAssembler  {
 			// Acknowledgments get no gather task, so an all-acknowledgment list scatters nothing.
 			if(!messagingData.isAcknowledgment()) {
 				MessageHandler<Message,?,?,?> handler = messageHandlerReg.getMessageHandler(messagingData.getType());
-				// The task counts its duration in milliseconds, so the given unit is applied here.
-				GatherMessageTask t = new GatherMessageTask(messagingData, addressFactoryRegistry, handler, appRegulator, timer, unit.toMillis(duration));
+				GatherMessageTask t = new GatherMessageTask(messagingData, addressFactoryRegistry, handler, appRegulator, timer, duration);
 				scatter.add(t);
 			}
 		}

@@ -31,10 +31,6 @@ public class ApiPayload {
         return apiMethod;
     }
 
-    public JSONObject getApiParams() {
-        return apiParams;
-    }
-
     public Object getApiResult() {
         return apiResult;
     }

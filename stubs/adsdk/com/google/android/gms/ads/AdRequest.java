@@ -15,7 +15,6 @@ public class AdRequest {
 
     private static AdRequest lastBuilt;
 
-    private final List<String> testDevices = new ArrayList<String>();
     private final List<String> keywords = new ArrayList<String>();
     private boolean childDirected;
 
@@ -25,14 +24,6 @@ public class AdRequest {
     /** The request most recently built, or null. */
     public static AdRequest getLastRequest() {
         return lastBuilt;
-    }
-
-    public static void reset() {
-        lastBuilt = null;
-    }
-
-    public List<String> getTestDevices() {
-        return testDevices;
     }
 
     public List<String> getKeywords() {
@@ -48,7 +39,6 @@ public class AdRequest {
         private final AdRequest request = new AdRequest();
 
         public Builder addTestDevice(String deviceId) {
-            request.testDevices.add(deviceId);
             return this;
         }
 

@@ -127,6 +127,17 @@ public class MembershipTest {
         JSONObject modvars = backend.getRequests("genAppCredits").get(0).getJSONObject("modvars");
         assertEquals("m1", modvars.getJSONObject("currentMember").getString("id"));
         assertEquals(3, modvars.getJSONObject("currentMemberCommunities").getJSONArray("ids").length());
+
+        plugin().changeCurrentMember(null, null, null, true);
+        start.services().getApiManager().execute("genAppCredits", new JSONObject().put("qty", 1));
+        Start.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return backend.getRequests("genAppCredits").size() == 2;
+            }
+        });
+        modvars = backend.getRequests("genAppCredits").get(1).getJSONObject("modvars");
+        assertFalse(modvars.has("currentMember"));
+        assertFalse(modvars.has("currentMemberCommunities"));
     }
 
     static class Lookup implements CollectorListener<String, Member>, Callable<Boolean> {

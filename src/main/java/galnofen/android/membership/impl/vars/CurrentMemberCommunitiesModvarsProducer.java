@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Supplies the "currentMemberCommunities" section: the ids of the current member's communities.
+ * Supplies the "currentMemberCommunities" section: the ids of the current member's communities, while there is a current member.
  */
 public class CurrentMemberCommunitiesModvarsProducer extends ModvarsProducer {
 
@@ -28,7 +28,7 @@ public class CurrentMemberCommunitiesModvarsProducer extends ModvarsProducer {
     @Override
     protected JSONObject produce() throws Exception {
         Collection<Community> communities = plugin.getCurrentMemberCommunities();
-        if (communities == null) {
+        if (communities == null || plugin.getCurrentMember() == null) {
             return null;
         }
         JSONArray ids = new JSONArray();

@@ -1,4 +1,4 @@
-// Stand-in for the Fyber SDK: answers with an intent for the interstitial when Fyber was started with an app id, else not available.
+// Stand-in for the Fyber SDK: answers with an intent for the interstitial when Fyber was started with an app id, else not available; with no network connection, a request error.
 package com.fyber.requesters;
 
 import android.content.Context;
@@ -21,6 +21,11 @@ public class InterstitialRequester {
     }
 
     public void request(Context context) {
+        RequestError error = RequestError.whenOffline(context);
+        if (error != null) {
+            callback.onRequestError(error);
+            return;
+        }
         if (TextUtils.isEmpty(Fyber.getAppId())) {
             callback.onAdNotAvailable(AdFormat.INTERSTITIAL);
         } else {

@@ -1,4 +1,4 @@
-// Stand-in for the Fyber SDK: answers with an intent for the offer wall when Fyber was started with an app id, else not available.
+// Stand-in for the Fyber SDK: answers with an intent for the offer wall when Fyber was started with an app id, else not available; with no network connection, a request error.
 package com.fyber.requesters;
 
 import android.content.Context;
@@ -28,6 +28,11 @@ public class OfferWallRequester {
     }
 
     public void request(Context context) {
+        RequestError error = RequestError.whenOffline(context);
+        if (error != null) {
+            callback.onRequestError(error);
+            return;
+        }
         if (TextUtils.isEmpty(Fyber.getAppId())) {
             callback.onAdNotAvailable(AdFormat.OFFER_WALL);
         } else {

@@ -1,4 +1,4 @@
-// Stand-in for the Fyber SDK: answers an intent for the video when Fyber was started with an app id, else not available; then its virtual currency requester, if any, asks for the reward.
+// Stand-in for the Fyber SDK: answers an intent for the video when Fyber was started with an app id, else not available; then its virtual currency requester, if any, asks for the reward; with no network connection, a request error.
 package com.fyber.requesters;
 
 import android.content.Context;
@@ -27,6 +27,11 @@ public class RewardedVideoRequester {
     }
 
     public void request(Context context) {
+        RequestError error = RequestError.whenOffline(context);
+        if (error != null) {
+            callback.onRequestError(error);
+            return;
+        }
         if (TextUtils.isEmpty(Fyber.getAppId())) {
             callback.onAdNotAvailable(AdFormat.REWARDED_VIDEO);
             return;

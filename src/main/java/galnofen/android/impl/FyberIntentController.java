@@ -88,14 +88,16 @@ public class FyberIntentController implements RequestCallback {
         if (!takeoverRequestAtomicReference.weakCompareAndSet(null, takeoverRequest)) {
             throw ExceptionManager.newException(TakeoverException.class, "already has a takeover");
         }
-        boolean unlockRequested = false;
+        boolean unlockRequested = true;
         takeoverRequest.setCacheCallback(callback);
         try {
-            // A null activity throws here and the exception is passed on to the caller.
+            // A null activity throws here and the exception is passed on to the caller, after the
+            // slot is freed if it still holds this request.
             requestAds(context);
+            unlockRequested = false;
         } finally {
             if (unlockRequested) {
-                takeoverRequestAtomicReference.set(null);
+                takeoverRequestAtomicReference.compareAndSet(takeoverRequest, null);
             }
         }
     }
@@ -136,6 +138,7 @@ public class FyberIntentController implements RequestCallback {
     public void onRequestError(RequestError requestError) {
         LOGGER.e("Attempting to request %s failed with %s", feature, requestError.getDescription());
         requesting.set(false);
+        failRequest();
     }
 
     public void setCloseOnRedirect(boolean closeOnRedirect) {

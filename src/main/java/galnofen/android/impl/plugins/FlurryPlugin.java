@@ -237,6 +237,9 @@ public class FlurryPlugin extends BasePlugin implements TakeoverPlugin,
 				// Flurry renders into this container, and onRendered hands the same container to
 				// the caller as the banner view.
 				final ViewGroup view = new FrameLayout(event.getActivity());
+				if (mFlurryAdBanner != null) {
+					mFlurryAdBanner.destroy();
+				}
 				mFlurryAdBanner = new FlurryAdBanner(event.getActivity(), view, adSpaceName);
 				mFlurryAdBanner.setTargeting(this.flurryAdTargeting);
 				mFlurryAdBanner.setListener(new FlurryAdBannerListener() {
@@ -345,6 +348,7 @@ public class FlurryPlugin extends BasePlugin implements TakeoverPlugin,
 						@Override
 						public void onClose(FlurryAdInterstitial flurryAdInterstitial) {
 							request.getCallback().onDismissTakeover(request.getTakeoverEvent());
+							flurryAdInterstitial.destroy();
 							mFlurryAdInterstitial = null;
 						}
 
@@ -407,14 +411,15 @@ public class FlurryPlugin extends BasePlugin implements TakeoverPlugin,
 
 	/**
 	 * Fires onLoadTakeover first, so the callback can decide isShowBuiltInView on the response
-	 * before it is read. If the built-in view is not wanted, the slot is freed and the request
-	 * fails with TakeoverShowNotCalledException.
+	 * before it is read. If the built-in view is not wanted, the interstitial is destroyed, the slot
+	 * is freed and the request fails with TakeoverShowNotCalledException.
 	 */
 	private void displayTakeover(TakeoverRequest request, FlurryAdInterstitial flurryAdInterstitial){
 		request.getCallback().onLoadTakeover(request.getTakeoverEvent(), request.getTakeoverResponse());
 		if (request.getTakeoverResponse().isShowBuiltInView()) {
 			flurryAdInterstitial.displayAd();
 		} else {
+			flurryAdInterstitial.destroy();
 			mFlurryAdInterstitial = null;
 			final TakeoverException exception = ExceptionManager.newException(TakeoverShowNotCalledException.class, "Flurry");
 			request.getTakeoverEvent().addException(exception);

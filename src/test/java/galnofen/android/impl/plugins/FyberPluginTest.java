@@ -1,7 +1,10 @@
 package galnofen.android.impl.plugins;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.fyber.Fyber;
 import com.fyber.ads.interstitials.InterstitialAdCloseReason;
@@ -114,6 +117,14 @@ public class FyberPluginTest {
         result(shown, Activity.RESULT_CANCELED, new Intent().putExtra("ENGAGEMENT_STATUS", "CLOSE_ABORTED"));
         assertEquals("[load, dismiss]", video.calls.toString());
         assertFalse(video.dismissed.isCompleted());
+
+        ConnectivityManager connectivity = (ConnectivityManager) start.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Recorder offline = new Recorder();
+        plugin().loadTakeover(offline.request(start.activity, "video", null));
+        assertEquals("[fail]", offline.calls.toString());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
 
         Recorder failed = new Recorder();
         result(show(failed, "video"), Activity.RESULT_OK, new Intent().putExtra("ENGAGEMENT_STATUS", "ERROR"));

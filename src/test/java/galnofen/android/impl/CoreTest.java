@@ -6,11 +6,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.flurry.android.FlurryAgent;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,6 +29,8 @@ import galnofen.android.impl.api.ApiListener;
 import galnofen.android.impl.callback.CallbackCenter;
 import galnofen.android.impl.callback.proxy.CallbackBufferHandler;
 import galnofen.android.impl.callback.proxy.InvocationManager;
+import galnofen.android.impl.callback.reference.CallbackReference;
+import galnofen.android.impl.callback.reference.WeakCallbackReference;
 import galnofen.android.impl.plugin.BasePlugin;
 import galnofen.android.impl.ui.resource.FileResource;
 
@@ -99,6 +104,36 @@ public class CoreTest {
         Start.waitFor(unreachable);
         assertEquals(1, unreachable.failures.size());
         assertTrue(start.backend.getRequests("genAppCredits").isEmpty());
+
+        HttpServer broken = brokenServer();
+        for (String answer : new String[] { "gzip", "cut" }) {
+            Api.getDefaultUrls().set(0, URI.create("http://127.0.0.1:" + broken.getAddress().getPort() + "/" + answer + "/"));
+            Result unread = new Result();
+            start.services().getApiManager().execute("genAppCredits", new JSONObject().put("qty", 1), unread);
+            Start.waitFor(unread);
+            assertEquals(answer, 1, unread.failures.size());
+        }
+        broken.stop(0);
+    }
+
+    /** Answers 200 with a gzip header that does not inflate, or with two bytes and then a cut connection. */
+    private static HttpServer brokenServer() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/gzip/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write(new byte[] { 0x1f, (byte) 0x8b, 0, 0 });
+            exchange.close();
+        });
+        server.createContext("/cut/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("  ".getBytes(StandardCharsets.UTF_8));
+            exchange.getResponseBody().flush();
+            throw new IOException("cut");
+        });
+        server.start();
+        return server;
     }
 
     @Test
@@ -145,6 +180,13 @@ public class CoreTest {
         PingCallback late = new PingCallback();
         buffering.addCallback(late);
         assertEquals("[early]", late.values.toString());
+
+        Ping gone = new WeakCallbackReference<Ping>(new PingCallback()).createReferenceProxy(Ping.class.getClassLoader());
+        for (int i = 0; i < 100 && ((CallbackReference) gone).getUnderLyingCallback() != null; i++) {
+            System.gc();
+        }
+        assertNull(((CallbackReference) gone).getUnderLyingCallback());
+        assertEquals(System.identityHashCode(gone), gone.hashCode());
     }
 
     static class StatusCallback implements UpdateNetworkStatusCallback, DetectNetworkConnectivityChangeCallback {

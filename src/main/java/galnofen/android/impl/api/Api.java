@@ -278,11 +278,13 @@ public class Api extends Task {
 
             String postPayload = request.getPayload();
             byte[] postPayloadBytes;
-            // Keep-alive is turned off globally on these old platform versions before the first
-            // connection is opened. Those versions encode by charset name, since the
+            // Keep-alive is turned off globally on versions before 8 before the first connection
+            // is opened. Versions before 9 encode by charset name, since the
             // String.getBytes(Charset) overload needs API level 9.
             if(Build.VERSION.SDK_INT < 8) {
                System.setProperty("http.keepAlive", "false"); 
+            }
+            if(Build.VERSION.SDK_INT < 9) {
                postPayloadBytes = postPayload.getBytes(CHARSET_STRING);
             }
             else {
@@ -347,6 +349,7 @@ public class Api extends Task {
                     }
                 } catch (Exception e) {
                     log.w("Unable to read from http connection", e);
+                    status = 0;
                 } finally {
                     if (inputStream != null)
                         inputStream.close();
@@ -357,6 +360,8 @@ public class Api extends Task {
 
             } catch (Exception ex) {
                 log.w("http connection error", ex);
+                // A body that could not be read fails the call whatever status came before it.
+                status = 0;
             } finally {
                 con.disconnect();
             }

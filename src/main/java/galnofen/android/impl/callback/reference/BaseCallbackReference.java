@@ -36,8 +36,8 @@ abstract class BaseCallbackReference<T extends Callback> implements InvocationHa
          * 
          * special cases:
          * 
-         * hashCode(): returns the hashcode of the underlying callback, or of
-         * the proxy when there is none.
+         * hashCode(): returns the hashcode of the underlying callback, or the
+         * identity hashcode of the proxy when there is none.
          * 
          * equals(): if the argument is a reference itself, its underlying
          * callback is compared with this one's; without an underlying callback
@@ -52,7 +52,7 @@ abstract class BaseCallbackReference<T extends Callback> implements InvocationHa
         // callback. This lets reference proxies match in collections.
         if (isEmptyArgs(args) && method.getName().equals("hashCode")) {
 
-            return (ref != null) ? ref.hashCode() : proxy.hashCode();
+            return (ref != null) ? ref.hashCode() : System.identityHashCode(proxy);
 
         } else if (!isEmptyArgs(args) && args.length == 1 && method.getName().equals("equals")
                 && method.getParameterTypes()[0] == Object.class) {

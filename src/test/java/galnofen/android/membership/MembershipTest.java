@@ -100,6 +100,17 @@ public class MembershipTest {
         assertNull(Members.getCurrent());
         assertFalse(start.services().getStore().has("currentMemberId"));
         assertEquals("[m1, m1, null]", changes.heard.toString());
+
+        store().removeAllCommunityRelationshipsForMember("m1");
+        plugin().changeCurrentMember(new Member("m1", new JSONObject("{\"id\":\"m1\"}")), null, null, true);
+        plugin().changeCurrentMember(new Member("m2", new JSONObject("{\"id\":\"m2\"}")), null, null, true);
+        Start.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return store().getMemberCommunities("m1").size() == 3;
+            }
+        });
+        assertTrue(store().getMemberCommunities("m2").isEmpty());
+        assertTrue(plugin().getCurrentMemberCommunities().isEmpty());
     }
 
     @Test

@@ -54,8 +54,8 @@ public class MembershipPlugin extends BaseSystemPlugin implements galnofen.andro
     private Member currentMember = null;
 
     /**
-     * Null until a non-null member first becomes current; then seeded from the store and replaced
-     * once community paging finishes.
+     * Null while there is no current member; seeded from the store when a member becomes current
+     * and replaced once community paging finishes.
      */
     private HashSet<Community> currentMemberCommunities = null;
 
@@ -147,6 +147,7 @@ public class MembershipPlugin extends BaseSystemPlugin implements galnofen.andro
             // case: reading from disk and no current Member
         } else if (newMember == null) { // when current member is cleared
             this.currentMember = null;
+            currentMemberCommunities = null;
             clearPersistentCurrentMember();
             this.currentMemberChangeApi(oldMember, newMember);
         } else {
@@ -169,16 +170,22 @@ public class MembershipPlugin extends BaseSystemPlugin implements galnofen.andro
                     public void onFindMemberCommunities(ArrayList<Community> newCommunities, FindMemberCommunitiesCommand more,
                             CallbackContext callbackContext, GalnofenException e) {
                         // Pages add to both sets; on the last page the live set becomes only the
-                        // fetched ones and the stored relationships are rewritten. A failed page
-                        // leaves the seeded set, and the next page still runs.
+                        // fetched ones and the stored relationships are rewritten. The live set is
+                        // touched only while this member is still current. A failed page leaves
+                        // the seeded set, and the next page still runs.
                         if (e == null) {
-                            currentMemberCommunities.addAll(newCommunities);
+                            boolean stillCurrent = newMember.equals(currentMember);
+                            if (stillCurrent) {
+                                currentMemberCommunities.addAll(newCommunities);
+                            }
                             finalCurrentMemberCommunities.addAll(newCommunities);
                             if (more == null) {
-                                currentMemberCommunities = finalCurrentMemberCommunities;
-                                membershipStore.removeAllCommunityRelationshipsForMember(currentMember.getMemberId());
-                                for (Community c : currentMemberCommunities) {
-                                    membershipStore.upsertMemberCommunityRelationship(currentMember.getMemberId(), c.getCommunityId());
+                                if (stillCurrent) {
+                                    currentMemberCommunities = finalCurrentMemberCommunities;
+                                }
+                                membershipStore.removeAllCommunityRelationshipsForMember(newMember.getMemberId());
+                                for (Community c : finalCurrentMemberCommunities) {
+                                    membershipStore.upsertMemberCommunityRelationship(newMember.getMemberId(), c.getCommunityId());
                                 }
                             }
                         }

@@ -91,7 +91,7 @@ public class ChannelAddressFactory extends BaseAddressFactory<ChannelSource, Cha
                         }
 
                         // Only a channel whose ID equals the requested one is used, and the first
-                        // match wins.
+                        // match wins; with no match the lookup fails with "Channel not found".
                         for(Channel channel : resultList)
                         {
                             if (channel.getChannelId().equals(channelId))
@@ -104,6 +104,7 @@ public class ChannelAddressFactory extends BaseAddressFactory<ChannelSource, Cha
                                 return;
                             }
                         }
+                        completeListener.onComplete(null, ExceptionManager.newException(MessageException.class, "Channel not found"));
                         }
                 });
         }
@@ -144,9 +145,10 @@ public class ChannelAddressFactory extends BaseAddressFactory<ChannelSource, Cha
                             fillInAppAndInstallIdForAddress(data, targetAddress);
                             completeListener.onComplete(targetAddress, null);
                             // Stops at the first matching channel so the listener is called once.
-                            break;
+                            return;
                         }
                     }
+                    completeListener.onComplete(null, ExceptionManager.newException(MessageException.class, "Channel not found"));
                         }
                 });
         }

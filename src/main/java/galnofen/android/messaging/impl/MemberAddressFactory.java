@@ -92,7 +92,7 @@ public class MemberAddressFactory extends BaseAddressFactory<MemberSource, Membe
                     }
 
                     // Only a member whose ID equals the requested one is used, and the first match
-                    // wins.
+                    // wins; with no match the lookup fails with "Member not found".
                     for(Member member : resultList)
                     {
                         if (member.getMemberId().equals(memberId))
@@ -105,6 +105,7 @@ public class MemberAddressFactory extends BaseAddressFactory<MemberSource, Membe
                             return;
                         }
                     }
+                    completeListener.onComplete(null, ExceptionManager.newException(MessageException.class, "Member not found"));
                 }
             });
         }
@@ -151,6 +152,7 @@ public class MemberAddressFactory extends BaseAddressFactory<MemberSource, Membe
                             return;
                         }
                     }
+                    completeListener.onComplete(null, ExceptionManager.newException(MessageException.class, "Member not found"));
                 }
             });
         }

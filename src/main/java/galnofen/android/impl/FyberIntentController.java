@@ -52,9 +52,9 @@ public class FyberIntentController implements RequestCallback {
 
     private final VirtualCurrencyCallback virtualCurrencyCallback;
 
-    public FyberIntentController(Handler handler, FyberFeature type, VirtualCurrencyCallback virtualCurrencyCallback) {
+    public FyberIntentController(Handler handler, FyberFeature feature, VirtualCurrencyCallback virtualCurrencyCallback) {
         this.handler = handler;
-        this.feature = type;
+        this.feature = feature;
         this.virtualCurrencyCallback = virtualCurrencyCallback;
     }
 
@@ -89,7 +89,7 @@ public class FyberIntentController implements RequestCallback {
             throw ExceptionManager.newException(TakeoverException.class, "already has a takeover");
         }
         boolean unlockRequested = true;
-        takeoverRequest.setCacheCallback(callback);
+        takeoverRequest.setRequestCallback(callback);
         try {
             // A null activity throws here and the exception is passed on to the caller, after the
             // slot is freed if it still holds this request.

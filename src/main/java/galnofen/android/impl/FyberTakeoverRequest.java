@@ -21,7 +21,7 @@ public class FyberTakeoverRequest {
      */
     private Intent intent;
 
-    private FyberIntentCallback cacheCallback;
+    private FyberIntentCallback requestCallback;
 
     public FyberTakeoverRequest(TakeoverRequest takeoverRequest, int requestCode) throws InvalidArgumentException {
         this.takeoverRequest = takeoverRequest;
@@ -52,10 +52,10 @@ public class FyberTakeoverRequest {
     }
 
     public FyberIntentCallback getRequestCallback() {
-        return cacheCallback;
+        return requestCallback;
     }
-    public void setCacheCallback(FyberIntentCallback cacheCallback) {
-        this.cacheCallback = cacheCallback;
+    public void setRequestCallback(FyberIntentCallback requestCallback) {
+        this.requestCallback = requestCallback;
     }
 
 }

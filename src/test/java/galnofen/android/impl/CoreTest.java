@@ -182,10 +182,10 @@ public class CoreTest {
         assertEquals("[early]", late.values.toString());
 
         Ping gone = new WeakCallbackReference<Ping>(new PingCallback()).createReferenceProxy(Ping.class.getClassLoader());
-        for (int i = 0; i < 100 && ((CallbackReference) gone).getUnderLyingCallback() != null; i++) {
+        for (int i = 0; i < 100 && ((CallbackReference) gone).getUnderlyingCallback() != null; i++) {
             System.gc();
         }
-        assertNull(((CallbackReference) gone).getUnderLyingCallback());
+        assertNull(((CallbackReference) gone).getUnderlyingCallback());
         assertEquals(System.identityHashCode(gone), gone.hashCode());
     }
 

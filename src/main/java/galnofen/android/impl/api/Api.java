@@ -53,7 +53,7 @@ public class Api extends Task {
     /**
      * The order of this list is the order servers are tried: production first, then the fallback.
      */
-    private static final List<URI> defulatUrlList = new ArrayList<URI>(){
+    private static final List<URI> defaultUrlList = new ArrayList<URI>(){
         {
             add(URI.create(PRODUCTION_SERVER));
             add(URI.create(FALLBACK_PRODUCTION_SERVER));
@@ -64,7 +64,7 @@ public class Api extends Task {
      * Returns the shared mutable list itself. Changes made by callers affect every later caller.
      */
     public static List<URI> getDefaultUrls() {
-        return defulatUrlList;
+        return defaultUrlList;
     }
 
     /**
@@ -411,11 +411,11 @@ public class Api extends Task {
         final Api api = this;
         Runnable successRunnable = new Runnable() {
             public void run() {
-                for (ApiListener list : listeners) {
+                for (ApiListener listener : listeners) {
                     // A throwing listener is logged and skipped, so the remaining listeners are
                     // still notified.
                     try {
-                        list.apiSuccess(api);
+                        listener.apiSuccess(api);
                     } catch (Exception e) {
                         log.d(e);
                     }
@@ -460,13 +460,13 @@ public class Api extends Task {
             public void run() {
                 Iterator<ApiListener> it = listeners.iterator();
                 while(it.hasNext()) {
-                    ApiListener list = it.next();
+                    ApiListener listener = it.next();
                     // Each listener is removed before it is called, so a failure notifies every
                     // listener at most once and leaves the list empty. Success keeps listeners
                     // registered.
                     it.remove();
                     try {
-                        list.apiFailed(api, exceptions);
+                        listener.apiFailed(api, exceptions);
                     } catch (Exception e) {
                         log.d(e);
                     }

@@ -58,7 +58,7 @@ public class CallbackCenter {
      */
     public void removeCallback(Callback callback) {
         for (Entry entry : entries) {
-            Callback held = ((CallbackReference) entry.reference).getUnderLyingCallback();
+            Callback held = ((CallbackReference) entry.reference).getUnderlyingCallback();
             if (held == callback || held == null) {
                 entries.remove(entry);
             }
@@ -76,7 +76,7 @@ public class CallbackCenter {
         ArrayList<T> callbacks = new ArrayList<T>();
         for (Entry entry : entries) {
             if ((channel == null || channel.equals(entry.channel)) && clz.isInstance(entry.reference)
-                    && ((CallbackReference) entry.reference).getUnderLyingCallback() != null) {
+                    && ((CallbackReference) entry.reference).getUnderlyingCallback() != null) {
                 callbacks.add((T) entry.reference);
             }
         }

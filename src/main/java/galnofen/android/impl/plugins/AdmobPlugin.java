@@ -83,11 +83,11 @@ public class AdmobPlugin extends BasePlugin implements galnofen.android.impl.plu
 
 			DimensionComparator dimensionComparator = new DimensionComparator(dimensions);
 			Dimension specifiedSize = bannerAdEvent.getBannerSizeDimension();
-			Dimension aproximatedDimension = dimensionComparator.getBestFitDimension(specifiedSize.getWidth(),
+			Dimension approximatedDimension = dimensionComparator.getBestFitDimension(specifiedSize.getWidth(),
 					specifiedSize.getHeight());
 			// A null best fit means no standard size suits the requested dimension, so a smart
 			// banner is used instead.
-			return aproximatedDimension != null ? new AdSize(aproximatedDimension.getWidth(), aproximatedDimension.getHeight()) : AdSize.SMART_BANNER;
+			return approximatedDimension != null ? new AdSize(approximatedDimension.getWidth(), approximatedDimension.getHeight()) : AdSize.SMART_BANNER;
 
 		}
 

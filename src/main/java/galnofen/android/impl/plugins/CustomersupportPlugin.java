@@ -107,7 +107,7 @@ public class CustomersupportPlugin extends WebviewPlugin implements TakeoverPlug
         // gives a count of 0.
         final boolean isOnline = getGalnofenContext().isOnline();
         final boolean isEnable = isEnabled();
-        final boolean availabe = isOnline && isEnable;
-        return new TakeoverAvailability(availabe ? 1 : 0, true);
+        final boolean available = isOnline && isEnable;
+        return new TakeoverAvailability(available ? 1 : 0, true);
     }
 }

@@ -103,7 +103,7 @@ public class FeaturedPlugin extends WebviewPlugin implements TakeoverPlugin, gal
         // Available only when online and enabled; otherwise the count is 0.
         final boolean isOnline = getGalnofenContext().isOnline();
         final boolean isEnable = isEnabled();
-        final boolean availabe = isOnline && isEnable;
-        return new TakeoverAvailability(availabe ? 1 : 0, true);
+        final boolean available = isOnline && isEnable;
+        return new TakeoverAvailability(available ? 1 : 0, true);
     }
 }

@@ -275,9 +275,9 @@ public class FlurryPlugin extends BasePlugin implements TakeoverPlugin,
 					}
 
 					@Override
-					public void onError(FlurryAdBanner flurryAdBanner, FlurryAdErrorType flurryAdErrorType, int i) {
+					public void onError(FlurryAdBanner flurryAdBanner, FlurryAdErrorType flurryAdErrorType, int errorCode) {
 						final BannerAdException exception = ExceptionManager.newException(BannerAdException.class,
-								"Flurry Ads : failed to load banner. Error Type = " + flurryAdErrorType.toString() + " ; Error Code = " + i);
+								"Flurry Ads : failed to load banner. Error Type = " + flurryAdErrorType.toString() + " ; Error Code = " + errorCode);
 						bannerAdEvent.addException(exception);
 						bannerAdEvent.getCallback().onFailBannerAd(bannerAdEvent, exception);
 						// Destroying and clearing here keeps onDestroy from destroying the same
@@ -368,9 +368,9 @@ public class FlurryPlugin extends BasePlugin implements TakeoverPlugin,
 						}
 
 						@Override
-						public void onError(FlurryAdInterstitial flurryAdInterstitial, FlurryAdErrorType flurryAdErrorType, int i) {
+						public void onError(FlurryAdInterstitial flurryAdInterstitial, FlurryAdErrorType flurryAdErrorType, int errorCode) {
 							final TakeoverException exception = ExceptionManager.newException(TakeoverException.class,
-									"Flurry Ads : failed to load takeover. Error Type = " + flurryAdErrorType.toString() + " ; Error Code = " + i);
+									"Flurry Ads : failed to load takeover. Error Type = " + flurryAdErrorType.toString() + " ; Error Code = " + errorCode);
 							request.getTakeoverEvent().addException(exception);
 							request.getCallback().onFailTakeover(request.getTakeoverEvent(), exception);
 							flurryAdInterstitial.destroy();

@@ -281,8 +281,8 @@ EnvarsLifecycleCallback, FyberIntentCallback, TrackIapCallback {
                 throw ExceptionManager.newException(TakeoverShowNotCalledException.class);
             }
         } catch (Exception e) {
-            TakeoverException fireFront = ExceptionManager.newException(TakeoverException.class, e);
-            takeoverCallback.onFailTakeover(takeover.getTakeoverRequest().getTakeoverEvent(), fireFront); 
+            TakeoverException exception = ExceptionManager.newException(TakeoverException.class, e);
+            takeoverCallback.onFailTakeover(takeover.getTakeoverRequest().getTakeoverEvent(), exception);
             this.takeover.weakCompareAndSet(takeover, null);
             LOGGER.d("Intent Ready but bot handled cause by %s", e.getMessage());
         }

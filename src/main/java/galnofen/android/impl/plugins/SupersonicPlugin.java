@@ -245,9 +245,9 @@ public class SupersonicPlugin extends BasePlugin implements TakeoverPlugin, galn
     }
 
     @Override
-    public boolean onOfferwallAdCredited(int i, int i1, boolean b) {
+    public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
         LOGGER.d("onOfferwallAdCredited");
-        return generateCreditMessage(i, i1, b);
+        return generateCreditMessage(credits, totalCredits, totalCreditsFlag);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class SupersonicPlugin extends BasePlugin implements TakeoverPlugin, galn
     }
 
     @Override
-    public void onInterstitialAvailability(boolean b) {
+    public void onInterstitialAvailability(boolean available) {
     }
 
     @Override
@@ -362,8 +362,8 @@ public class SupersonicPlugin extends BasePlugin implements TakeoverPlugin, galn
     }
 
     @Override
-    public void onVideoAvailabilityChanged(boolean b) {
-        LOGGER.d("onVideoAvailabilityChanged -- " + b);
+    public void onVideoAvailabilityChanged(boolean available) {
+        LOGGER.d("onVideoAvailabilityChanged -- " + available);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class MemberRegulator extends ApiObjectCacheRegulator<String, Member> imp
    * Current member, kept up to date through onChangeCurrentMember and included in every execute
    * result.
    */
-  private Member cMember; 
+  private Member currentMember; 
 
   public MemberRegulator(ObjectCache objectCache, ApiManager apiManager, MembershipStore store) {
     super(apiManager, objectCache, Member.class);
@@ -50,7 +50,7 @@ public class MemberRegulator extends ApiObjectCacheRegulator<String, Member> imp
   
   @Override
   public void onChangeCurrentMember(Member to, CallbackContext callbackContext, GalnofenException e) {
-    this.cMember = to;
+    this.currentMember = to;
   }
 
 
@@ -70,8 +70,8 @@ public class MemberRegulator extends ApiObjectCacheRegulator<String, Member> imp
     }
     
     // The current member is added even when its id was not requested.
-    if(cMember != null)
-      members.add(cMember);
+    if(currentMember != null)
+      members.add(currentMember);
     
     /*
      * Report offline members

@@ -28,7 +28,7 @@ public class MemberRegulatorSet extends
   /**
    * Current member, set by onChangeCurrentMember and added to every execute result.
    */
-  private Member cMember;
+  private Member currentMember;
 
   public MemberRegulatorSet(ObjectCache objectCache, ApiManager apiManager,
       MembershipStore store) {
@@ -51,7 +51,7 @@ public class MemberRegulatorSet extends
   @Override
   public void onChangeCurrentMember(Member to, CallbackContext callbackContext,
       GalnofenException e) {
-    this.cMember = to;
+    this.currentMember = to;
   }
 
   @Override
@@ -70,8 +70,8 @@ public class MemberRegulatorSet extends
     }
 
     // The current member is passed along even if its id was not among the missing keys.
-    if (cMember != null)
-      members.add(cMember);
+    if (currentMember != null)
+      members.add(currentMember);
 
     /*
      * Report offline members

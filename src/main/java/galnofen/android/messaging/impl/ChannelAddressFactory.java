@@ -189,26 +189,24 @@ public class ChannelAddressFactory extends BaseAddressFactory<ChannelSource, Cha
      * @inheritDoc
      */
     @Override
-    public ChannelSource convertToSourceAddress(ChannelTarget sourceAddress)
+    public ChannelSource convertToSourceAddress(ChannelTarget targetAddress)
     {
-        // The parameter is a target despite its name; channel, install ID and app are copied onto
-        // a new source.
-        return new ChannelSourceImpl(sourceAddress.getChannel(), 
-                sourceAddress.getInstallId(), 
-                sourceAddress.getApp());
+        // Copies channel, install ID and app onto a new source.
+        return new ChannelSourceImpl(targetAddress.getChannel(), 
+                targetAddress.getInstallId(), 
+                targetAddress.getApp());
     }
 
     /**
      * @inheritDoc
      */
     @Override
-    public ChannelTarget convertToTargetAddress(ChannelSource targetAddress)
+    public ChannelTarget convertToTargetAddress(ChannelSource sourceAddress)
     {
-        // The parameter is a source despite its name; channel, install ID and app are copied onto
-        // a new target.
-        return new ChannelTarget(targetAddress.getChannel(), 
-                targetAddress.getInstallId(), 
-                targetAddress.getApp());
+        // Copies channel, install ID and app onto a new target.
+        return new ChannelTarget(sourceAddress.getChannel(), 
+                sourceAddress.getInstallId(), 
+                sourceAddress.getApp());
     }
 
     /**

@@ -180,12 +180,12 @@ public class MemberAddressFactory extends BaseAddressFactory<MemberSource, Membe
      * @inheritDoc
      */
     @Override
-    public JSONObject createJsonFromTargetAddress(MemberTarget sourceAddress)
+    public JSONObject createJsonFromTargetAddress(MemberTarget targetAddress)
             throws JSONException
             {
-        // Same JSON layout as a member source; the parameter is a target despite its name.
-        JSONObject outJson = createJsonWithAppAndInstallId(sourceAddress);
-        outJson.put("memberId", sourceAddress.getMember().getMemberId());
+        // Same JSON layout as a member source.
+        JSONObject outJson = createJsonWithAppAndInstallId(targetAddress);
+        outJson.put("memberId", targetAddress.getMember().getMemberId());
         return outJson;
             }
 

@@ -46,7 +46,7 @@ abstract class BaseCallbackReference<T extends Callback> implements InvocationHa
          * methods annotated with CallbackReferenceMethod are invoked on this
          * class and not on the underlying callback.
          */
-        Callback ref = getUnderLyingCallback();
+        Callback ref = getUnderlyingCallback();
 
         // hashCode and equals are handled here so the proxy hashes and compares like the wrapped
         // callback. This lets reference proxies match in collections.
@@ -60,7 +60,7 @@ abstract class BaseCallbackReference<T extends Callback> implements InvocationHa
             Callback unknownRef = null;
             if (args[0] instanceof CallbackReference) {
                 CallbackReference cr = (CallbackReference) args[0];
-                unknownRef = cr.getUnderLyingCallback();
+                unknownRef = cr.getUnderlyingCallback();
             }
 
             // equals is true only when the argument is itself a reference whose underlying
@@ -70,7 +70,7 @@ abstract class BaseCallbackReference<T extends Callback> implements InvocationHa
         } else if (method.isAnnotationPresent(CallbackReferenceMethod.class)) {
 
             // Methods marked with this annotation run on the reference object itself, which is how
-            // the proxy reaches getUnderLyingCallback.
+            // the proxy reaches getUnderlyingCallback.
             return method.invoke(this, args);
 
         } else {

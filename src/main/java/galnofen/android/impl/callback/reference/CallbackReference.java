@@ -11,5 +11,5 @@ public interface CallbackReference {
      * The callback behind the reference, or null once it is gone.
      */
     @CallbackReferenceMethod
-    public Callback getUnderLyingCallback();
+    public Callback getUnderlyingCallback();
 }

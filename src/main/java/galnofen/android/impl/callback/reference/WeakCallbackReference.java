@@ -17,7 +17,7 @@ public class WeakCallbackReference<T extends Callback> extends BaseCallbackRefer
     }
 
     @Override
-    public Callback getUnderLyingCallback() {
+    public Callback getUnderlyingCallback() {
         return reference.get();
     }
 }

@@ -266,7 +266,7 @@ public class Api extends Task {
      * Executes the api task
      */
     @Override
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public void execute() {
         try {
             ApiRequest request = getApiRequest();
@@ -281,10 +281,10 @@ public class Api extends Task {
             // Keep-alive is turned off globally on versions before 8 before the first connection
             // is opened. Versions before 9 encode by charset name, since the
             // String.getBytes(Charset) overload needs API level 9.
-            if(Build.VERSION.SDK_INT < 8) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                System.setProperty("http.keepAlive", "false"); 
             }
-            if(Build.VERSION.SDK_INT < 9) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                postPayloadBytes = postPayload.getBytes(CHARSET_STRING);
             }
             else {
@@ -293,9 +293,8 @@ public class Api extends Task {
             URI uri = request.getUri();
 
             // setup connection
-            HttpURLConnection con = null;
             URL url = new URL(uri.toString());
-            con = (HttpURLConnection) url.openConnection();
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
             // write
             log.v("REQUEST: %s %s %s", request.getApiPayload().getApiMethod(), uri, postPayload);
@@ -306,7 +305,7 @@ public class Api extends Task {
             try {
                 con.setRequestMethod("POST");
 
-                con.setConnectTimeout((int) CONN_TIMEOUT);
+                con.setConnectTimeout(CONN_TIMEOUT);
                 con.setDoInput(true);
                 con.setDoOutput(true);
                 con.setUseCaches(false);
@@ -380,11 +379,11 @@ public class Api extends Task {
 
             // process status codes
             switch (apiResponse.getStatusCode()) {
-                case 200:
-                case 201:
-                case 202:
-                case 301:
-                case 302:
+                case HttpURLConnection.HTTP_OK:
+                case HttpURLConnection.HTTP_CREATED:
+                case HttpURLConnection.HTTP_ACCEPTED:
+                case HttpURLConnection.HTTP_MOVED_PERM:
+                case HttpURLConnection.HTTP_MOVED_TEMP:
                     successCallback(apiResponse);
                     break;
 

@@ -1,7 +1,6 @@
 package galnofen.android.impl.plugins;
 
 import android.app.Activity;
-import android.content.Context;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -85,7 +84,6 @@ public class FlurryPlugin extends BasePlugin implements TakeoverPlugin,
 	 * cookies are set only after init.
 	 */
 	private void onEnvarsChanged() {
-		Context context = null;
 		if (!this.isEnabled()) {
 			return;
 		}
@@ -100,8 +98,7 @@ public class FlurryPlugin extends BasePlugin implements TakeoverPlugin,
 		}
 		FlurryAgent.setLogEvents(true);
 
-		context = this.getGalnofenContext().getContext();
-		FlurryAgent.init(context, getEnvars().optString(FlurryPlugin.KEY_APIKEY));
+		FlurryAgent.init(this.getGalnofenContext().getContext(), getEnvars().optString(FlurryPlugin.KEY_APIKEY));
 
 		// isAvailable for banners and takeovers returns false until this is set.
 		isAdReady.set(true);
@@ -232,8 +229,6 @@ public class FlurryPlugin extends BasePlugin implements TakeoverPlugin,
 		if((feature != null && feature.contains("bannerAd"))){
 			String adSpaceName = event.getParam();
 			if(adSpaceName != null && adSpaceName.length() > 0){
-				final BannerAdEvent bannerAdEvent = event;
-
 				// Flurry renders into this container, and onRendered hands the same container to
 				// the caller as the banner view.
 				final ViewGroup view = new FrameLayout(event.getActivity());
@@ -251,7 +246,7 @@ public class FlurryPlugin extends BasePlugin implements TakeoverPlugin,
 					public void onRendered(FlurryAdBanner flurryAdBanner) {
 						final BannerAdResponse bannerAdResponse = new BannerAdResponse();
 						bannerAdResponse.setBannerAdView(view);
-						bannerAdEvent.getCallback().onLoadBannerAd(bannerAdEvent, bannerAdResponse);
+						event.getCallback().onLoadBannerAd(event, bannerAdResponse);
 					}
 
 					@Override
@@ -278,8 +273,8 @@ public class FlurryPlugin extends BasePlugin implements TakeoverPlugin,
 					public void onError(FlurryAdBanner flurryAdBanner, FlurryAdErrorType flurryAdErrorType, int errorCode) {
 						final BannerAdException exception = ExceptionManager.newException(BannerAdException.class,
 								"Flurry Ads : failed to load banner. Error Type = " + flurryAdErrorType.toString() + " ; Error Code = " + errorCode);
-						bannerAdEvent.addException(exception);
-						bannerAdEvent.getCallback().onFailBannerAd(bannerAdEvent, exception);
+						event.addException(exception);
+						event.getCallback().onFailBannerAd(event, exception);
 						// Destroying and clearing here keeps onDestroy from destroying the same
 						// banner again.
 						flurryAdBanner.destroy();
@@ -443,7 +438,7 @@ public class FlurryPlugin extends BasePlugin implements TakeoverPlugin,
 		// isAvailable only checks the local ready flag.
 		int available = this.getGalnofenContext().isOnline() && isEnabled()
 				&& FlurryAds.isAdReady(request.getParam()) ? 1 : 0;
-		return (new TakeoverAvailability(available, true));
+		return new TakeoverAvailability(available, true);
 	}
 
 	@Override

@@ -104,10 +104,8 @@ EnvarsLifecycleCallback, FyberIntentCallback, TrackIapCallback {
     public void init() {
         Handler handler = new Handler ();
         virtualCurrencyCallback = new FyberRewardCallback("rewardedVideo", getEnvars(), getApiManager());
-        FyberIntentController fyberIntent;
         for (FyberFeature f : FyberFeature.values()) {
-            fyberIntent = new FyberIntentController(handler, f, virtualCurrencyCallback);
-            fyberIntentControllerMap.put(f, fyberIntent);
+            fyberIntentControllerMap.put(f, new FyberIntentController(handler, f, virtualCurrencyCallback));
         } 
     }
     

@@ -162,9 +162,9 @@ public class MembershipPlugin extends BaseSystemPlugin implements galnofen.andro
                 // issue sync message
                 MethodRouter.route("syncMessages", null, getGalnofenServices().getMethodHandlerRegistry());
                 // get all member communities
-                ((FindMemberCommunitiesCommand) currentMember
+                currentMember
                 .findCommunities()
-                .setInvokeAllCallbacks(false)) // only the given callback
+                .setInvokeAllCallbacks(false) // only the given callback
                 .setCallback(new FindMemberCommunitiesCallback(){
                     @Override
                     public void onFindMemberCommunities(ArrayList<Community> newCommunities, FindMemberCommunitiesCommand more,

@@ -48,8 +48,7 @@ public class InvocationManager implements CallbackChangeCallback {
         List<Class<?>> classes = ClassUtil.getAllInterfaces(callback.getClass());
         for (Class<?> clz : classes) {
             if (Callback.class.isAssignableFrom(clz)) {
-                Class<? extends Callback> castedClz = (Class<? extends Callback>) clz;
-                CallbackBufferHandler bufferHandler = handlers.get(castedClz);
+                CallbackBufferHandler bufferHandler = handlers.get(clz);
                 if (bufferHandler != null) {
                     bufferHandler.invokePendingCallbacks(new InstanceInvocation(callback));
                 }

@@ -58,21 +58,21 @@ public class FyberIntentController implements RequestCallback {
         this.virtualCurrencyCallback = virtualCurrencyCallback;
     }
 
-    private void requestAds(Activity context) throws Exception {
+    private void requestAds(Activity activity) throws Exception {
         LOGGER.d("%s requesting", feature);
-        if (context == null) {
+        if (activity == null) {
             throw new IllegalStateException("Activity not found");
         }
         switch (feature) {
             case INTERSTITIAL:
-                InterstitialRequester.create(this).request(context);
+                InterstitialRequester.create(this).request(activity);
                 break;
             case OFFERWALL:
-                OfferWallRequester.create(this).closeOnRedirect(closeOnRedirect).request(context);
+                OfferWallRequester.create(this).closeOnRedirect(closeOnRedirect).request(activity);
                 break;
             case REWARDEDVIDEO:
                 RewardedVideoRequester.create(this).withVirtualCurrencyRequester(
-                        VirtualCurrencyRequester.create(virtualCurrencyCallback)).request(context);
+                        VirtualCurrencyRequester.create(virtualCurrencyCallback)).request(activity);
                 break;
         }
     }
@@ -82,7 +82,7 @@ public class FyberIntentController implements RequestCallback {
      * through handleRequest or failRequest and those read it from the request.
      */
     public synchronized void request(FyberTakeoverRequest takeoverRequest, FyberIntentCallback callback) throws Exception {
-        Activity context = takeoverRequest.getTakeoverRequest().getTakeoverEvent().getActivity();
+        Activity activity = takeoverRequest.getTakeoverRequest().getTakeoverEvent().getActivity();
         // Takes the slot only if it is empty, so a second takeover is rejected while one is
         // pending.
         if (!takeoverRequestAtomicReference.weakCompareAndSet(null, takeoverRequest)) {
@@ -93,7 +93,7 @@ public class FyberIntentController implements RequestCallback {
         try {
             // A null activity throws here and the exception is passed on to the caller, after the
             // slot is freed if it still holds this request.
-            requestAds(context);
+            requestAds(activity);
             unlockRequested = false;
         } finally {
             if (unlockRequested) {

@@ -57,15 +57,15 @@ abstract class BaseCallbackReference<T extends Callback> implements InvocationHa
         } else if (!isEmptyArgs(args) && args.length == 1 && method.getName().equals("equals")
                 && method.getParameterTypes()[0] == Object.class) {
 
-            Callback unknownRef = null;
+            Callback otherRef = null;
             if (args[0] instanceof CallbackReference) {
                 CallbackReference cr = (CallbackReference) args[0];
-                unknownRef = cr.getUnderlyingCallback();
+                otherRef = cr.getUnderlyingCallback();
             }
 
             // equals is true only when the argument is itself a reference whose underlying
             // callback equals this one. A raw callback argument compares against null.
-            return (ref == null) ? proxy == args[0] : ref.equals(unknownRef);
+            return (ref == null) ? proxy == args[0] : ref.equals(otherRef);
 
         } else if (method.isAnnotationPresent(CallbackReferenceMethod.class)) {
 
